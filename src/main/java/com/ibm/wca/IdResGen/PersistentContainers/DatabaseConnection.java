@@ -306,8 +306,30 @@ public Hashtable getValues(String table, int iMethod, int minID, int maxID) thro
 	return null;
 }
 
+//Deletes every row of the table
 public void clear(String table) throws Exception
 {
+	if (connection != null)
+	{
+		StringBuffer statementString = new StringBuffer().append(" DELETE from ");
+		statementString.append(table);
+		Statement statement = null;
+		try
+		{
+			statement = connection.createStatement();
+			statement.execute(statementString.toString());
+		} catch (Exception exp)
+		{
+			throw exp;
+		} finally
+		{
+			if (statement != null)
+			{
+				statement.close();
+			}
+			statement = null;
+		}
+	}
 }
 
 //Deletes the rows whose KeyHash matches hashID1
