@@ -230,6 +230,11 @@ public class HandlerTokenTest
         assertEquals(0, rows("sqlToken"));
         resolvesPastTheSize(aToken, conn);
 
+        aToken = sizedToken("dbmToken", 2);
+        aToken.pushLookup(record("NAME", "a"), "1");
+        assertTrue(new File("dbmToken.dat").exists() && new File("dbmTokenKey.dat").exists());
+        resolvesPastTheSize(aToken, conn);
+
         resolvesPastTheSize(sizedToken("memoryToken", 4), conn);
     }
 }

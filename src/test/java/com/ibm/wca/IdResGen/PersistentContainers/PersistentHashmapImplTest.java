@@ -96,6 +96,14 @@ public class PersistentHashmapImplTest
     }
 
     @Test
+    public void dbmStore()
+    {
+        PersistentHashmapImpl map = new PersistentHashmapImpl(2, "dbmMap.dat");
+        map.intializeConnectionType(IPersistentHashmap.CONNCTION_TYPE_ISAM_DBM_JNI);
+        exercise(map, false);
+    }
+
+    @Test
     public void existingConnection() throws Exception
     {
         Connection conn = DriverManager.getConnection("jdbc:h2:mem:existing");
