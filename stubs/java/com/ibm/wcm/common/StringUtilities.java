@@ -13,14 +13,6 @@ public class StringUtilities
      */
     public static String escapeSinglequoteCharForDBQuery(String aText)
     {
-        StringBuffer aBuffer = new StringBuffer();
-        for (int i = 0; i < aText.length(); i++)
-        {
-            char c = aText.charAt(i);
-            if (c == '\'')
-                aBuffer.append(c);
-            aBuffer.append(c);
-        }
-        return aBuffer.toString();
+        return aText.replace("'", "''");
     }
 }

@@ -29,7 +29,6 @@ int sizeLimit = 0;
 String name = null;
 // the store in use; null while only memory is used
 IPersistentConnection connection = null;
-IDBMConnection dbmConnection = null;
 DatabaseConnection databaseConnection = null;
 int currentID = 0;
 int storedCount = 0;
@@ -81,7 +80,6 @@ private void openDBM(IDBMConnection dbm) throws Exception
 	{
 		throw new Exception("could not open " + name);
 	}
-	dbmConnection = dbm;
 	connection = (IPersistentConnection) dbm;
 }
 
@@ -251,11 +249,11 @@ public void clear()
 	storedCount = 0;
 	try
 	{
-		if (dbmConnection != null)
+		if (connection instanceof IDBMConnection)
 		{
 			// an open starts an empty store
-			dbmConnection.close();
-			dbmConnection.open(name);
+			((IDBMConnection) connection).close();
+			((IDBMConnection) connection).open(name);
 		} else if (connection != null)
 		{
 			connection.clear(name);
@@ -366,19 +364,16 @@ public PersistentHashmapEnumeration getvalues(Object key)
 	return new PersistentHashmapEnumeration(list);
 }
 
+// the pairs of what keys() lists, the stored ones from the same listing
 public String toString()
 {
-	StringBuffer buffer = new StringBuffer("{");
-	for (Enumeration e = getkeys(); e.hasMoreElements();)
+	Hashtable all = new Hashtable(memoryTable);
+	for (Enumeration e = storedNodes(null, null).elements(); e.hasMoreElements();)
 	{
-		Object key = e.nextElement();
-		buffer.append(key).append("=").append(get(key));
-		if (e.hasMoreElements())
-		{
-			buffer.append(", ");
-		}
+		PersistentHashMapNode node = (PersistentHashMapNode) e.nextElement();
+		all.put(node.key, node.value);
 	}
-	return buffer.append("}").toString();
+	return all.toString();
 }
 
 }

@@ -65,20 +65,23 @@ public class HandlerTokenTest
         return aRec;
     }
 
-    private static String stderrOf(Runnable aRun)
+    /**
+     * @return the result of getLookAsideForString and what it printed on System.err
+     */
+    private String[] lookAsideWithStderr(HandlerToken aToken, Vector aValues) throws Exception
     {
         PrintStream old = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true));
         try
         {
-            aRun.run();
+            String aResult = aToken.getLookAsideForString(conn, aValues);
+            return new String[] { aResult, out.toString() };
         }
         finally
         {
             System.setErr(old);
         }
-        return out.toString();
     }
 
     @Test
@@ -111,34 +114,15 @@ public class HandlerTokenTest
     @Test
     public void lookAsideWarnings() throws Exception
     {
-        final HandlerToken aToken = token("DB2");
-        final String[] result = { "x" };
-        String err = stderrOf(() -> {
-            try
-            {
-                result[0] = aToken.getLookAsideForString(conn, vector("O'Neil", "30", "2024-01-31"));
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
-        });
-        assertNull(result[0]);
-        assertTrue(err, err.contains("WARNING") && err.contains("PERSON") && err.contains("BORN") && err.contains("2024-01-31"));
+        HandlerToken aToken = token("DB2");
+        String[] got = lookAsideWithStderr(aToken, vector("O'Neil", "30", "2024-01-31"));
+        assertNull(got[0]);
+        assertTrue(got[1], got[1].contains("WARNING") && got[1].contains("PERSON") && got[1].contains("BORN")
+                && got[1].contains("2024-01-31"));
 
-        result[0] = "x";
-        err = stderrOf(() -> {
-            try
-            {
-                result[0] = aToken.getLookAsideForString(conn, vector("O'Neil", "thirty"));
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
-        });
-        assertNull(result[0]);
-        assertTrue(err, err.contains("WARNING") && err.contains("getLookAsideForString"));
+        got = lookAsideWithStderr(aToken, vector("O'Neil", "thirty"));
+        assertNull(got[0]);
+        assertTrue(got[1], got[1].contains("WARNING") && got[1].contains("getLookAsideForString"));
     }
 
     @Test
