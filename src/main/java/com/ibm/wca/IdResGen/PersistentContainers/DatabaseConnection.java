@@ -17,6 +17,8 @@ public class DatabaseConnection implements IDatabaseConnection, IPersistentConne
 
 Connection connection = null;
 String tableName = null;
+// true while connection is the one createDatabaseConnection opened
+boolean connectionCreated = false;
 
 /**
  * Drops the table recorded by createDatabaseTable. Any exception is discarded because finalize has
@@ -39,13 +41,18 @@ public void initializeDatabaseConnection(Connection con) throws Exception
 {
 	// The caller's connection is shared, not copied. closeDatabaseConnection leaves it open.
 	connection = con;
+	connectionCreated = false;
 	return;
 
 }
 
 public void closeDatabaseConnection() throws Exception
 {
-	// Does nothing; the connection stays open.
+	// Closes the connection that createDatabaseConnection opened; one passed in stays open.
+	if (connectionCreated && connection != null)
+	{
+		connection.close();
+	}
 	return;
 }
 
@@ -58,6 +65,7 @@ public void createDatabaseConnection(String driver, String url, String userID, S
 	driverInstance = (Driver) Class.forName(driver).newInstance();
 	DriverManager.registerDriver(driverInstance);
 	connection = DriverManager.getConnection(url, userID, password);
+	connectionCreated = true;
 
 }
 

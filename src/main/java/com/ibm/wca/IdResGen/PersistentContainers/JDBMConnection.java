@@ -1,8 +1,11 @@
 package com.ibm.wca.IdResGen.PersistentContainers;
 
 import java.io.File;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
+import jdbm.JDBMEnumeration;
 import jdbm.JDBMHashtable;
 import jdbm.JDBMRecordManager;
 
@@ -218,7 +221,19 @@ public Object removeNVPair(String table, int hashID) throws Exception
 
 public void clear(String table) throws Exception
 {
-	if (hashtable != null) hashtable.dispose();
+	if (hashtable != null && bConnected)
+	{
+		// the keys are read before any is removed
+		Vector keys = new Vector();
+		for (JDBMEnumeration e = hashtable.keys(); e.hasMoreElements();)
+		{
+			keys.addElement(e.nextElement());
+		}
+		for (Enumeration e = keys.elements(); e.hasMoreElements();)
+		{
+			hashtable.remove(e.nextElement());
+		}
+	}
 }
 
 }

@@ -88,11 +88,18 @@ public class PersistentHashmapImplTest
     }
 
     @Test
-    public void jdbmStore()
+    public void jdbmStore() throws Exception
     {
         PersistentHashmapImpl map = new PersistentHashmapImpl(2, "jdbmMap");
         map.intializeConnectionType(IPersistentHashmap.CONNCTION_TYPE_ISAM_DBM_JAVA);
         exercise(map, false);
+        // clear empties an open store, which stays usable
+        JDBMConnection jdbm = (JDBMConnection) map.connection;
+        jdbm.insertNVPair("t", 9, 5, "k", "v");
+        jdbm.clear("t");
+        assertNull(jdbm.getValues("t", 5));
+        jdbm.insertNVPair("t", 10, 5, "k", "w");
+        assertNotNull(jdbm.getValues("t", 5));
     }
 
     @Test
@@ -115,6 +122,8 @@ public class PersistentHashmapImplTest
         map.initialize(conn);
         assertNull(map.get("old"));
         exercise(map, true);
+        map.databaseConnection.closeDatabaseConnection();
+        assertFalse(conn.isClosed());
         ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM PAIRS");
         rs.next();
         assertEquals(1, rs.getInt(1));
@@ -122,12 +131,14 @@ public class PersistentHashmapImplTest
     }
 
     @Test
-    public void newConnection()
+    public void newConnection() throws Exception
     {
         PersistentHashmapImpl map = new PersistentHashmapImpl(2, "NEWPAIRS");
         map.intializeConnectionType(IPersistentHashmap.CONNCTION_TYPE_DB_NEW);
         map.initialize("org.h2.Driver", "sa", "", "jdbc:h2:mem:newmap;DB_CLOSE_DELAY=-1");
         exercise(map, true);
+        map.databaseConnection.closeDatabaseConnection();
+        assertTrue(map.databaseConnection.connection.isClosed());
     }
 
     @Test
