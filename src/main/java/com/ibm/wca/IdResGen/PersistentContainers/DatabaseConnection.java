@@ -49,7 +49,7 @@ public void initializeDatabaseConnection(Connection con) throws Exception
 public void closeDatabaseConnection() throws Exception
 {
 	// Closes the connection that createDatabaseConnection opened; one passed in stays open.
-	if (connectionCreated && connection != null)
+	if (connectionCreated)
 	{
 		connection.close();
 	}
