@@ -33,16 +33,25 @@ static datum toDatum(const char *text)
     return aDatum;
 }
 
+JNIEXPORT void JNICALL Java_com_ibm_wca_IdResGen_PersistentContainers_NdbmBtree_close(JNIEnv *env, jobject self)
+{
+    GDBM_FILE file = getFile(env, self);
+
+    if (file != NULL)
+    {
+        gdbm_close(file);
+        setFile(env, self, NULL);
+    }
+}
+
 /* starts a new, empty file */
 JNIEXPORT jboolean JNICALL Java_com_ibm_wca_IdResGen_PersistentContainers_NdbmBtree_open(JNIEnv *env, jobject self, jstring location)
 {
     GDBM_FILE file;
     const char *name;
 
-    if (getFile(env, self) != NULL)
-    {
-        gdbm_close(getFile(env, self));
-    }
+    /* a file still open is closed first, so that its lock doesn't stop the new open */
+    Java_com_ibm_wca_IdResGen_PersistentContainers_NdbmBtree_close(env, self);
     name = (*env)->GetStringUTFChars(env, location, NULL);
     file = gdbm_open(name, 0, GDBM_NEWDB, 0644, NULL);
     (*env)->ReleaseStringUTFChars(env, location, name);
@@ -114,25 +123,20 @@ JNIEXPORT jboolean JNICALL Java_com_ibm_wca_IdResGen_PersistentContainers_NdbmBt
 
 JNIEXPORT void JNICALL Java_com_ibm_wca_IdResGen_PersistentContainers_NdbmBtree_sync(JNIEnv *env, jobject self)
 {
-    if (getFile(env, self) != NULL)
+    GDBM_FILE file = getFile(env, self);
+
+    if (file != NULL)
     {
-        gdbm_sync(getFile(env, self));
+        gdbm_sync(file);
     }
 }
 
 JNIEXPORT void JNICALL Java_com_ibm_wca_IdResGen_PersistentContainers_NdbmBtree_reorganize(JNIEnv *env, jobject self)
 {
-    if (getFile(env, self) != NULL)
-    {
-        gdbm_reorganize(getFile(env, self));
-    }
-}
+    GDBM_FILE file = getFile(env, self);
 
-JNIEXPORT void JNICALL Java_com_ibm_wca_IdResGen_PersistentContainers_NdbmBtree_close(JNIEnv *env, jobject self)
-{
-    if (getFile(env, self) != NULL)
+    if (file != NULL)
     {
-        gdbm_close(getFile(env, self));
-        setFile(env, self, NULL);
+        gdbm_reorganize(file);
     }
 }
