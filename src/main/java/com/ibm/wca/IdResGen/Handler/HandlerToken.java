@@ -62,27 +62,27 @@ public class HandlerToken
 
         switch (theHashmapType)
         {
-        case 1:
+        case IPersistentHashmap.CONNCTION_TYPE_ISAM_DBM_JAVA:
             theLookAsides = new PersistentHashmapImpl(theHashmapSize, uniqueName+".dat");  // Setup cache
-            theLookAsides.intializeConnectionType( 1 );                                    //  Setup where it will go
+            theLookAsides.intializeConnectionType( IPersistentHashmap.CONNCTION_TYPE_ISAM_DBM_JAVA );  //  Setup where it will go
             theKeyLookAsides = new PersistentHashmapImpl(theHashmapSize, uniqueName+"Key"+".dat"); // Setup the key cache
-            theKeyLookAsides.intializeConnectionType( 1 ); 
+            theKeyLookAsides.intializeConnectionType( IPersistentHashmap.CONNCTION_TYPE_ISAM_DBM_JAVA ); 
             break;
-        case 2:
+        case IPersistentHashmap.CONNCTION_TYPE_ISAM_DBM_JNI:
             theLookAsides = new PersistentHashmapImpl(theHashmapSize, uniqueName+".dat");
-            theLookAsides.intializeConnectionType( 2 );
+            theLookAsides.intializeConnectionType( IPersistentHashmap.CONNCTION_TYPE_ISAM_DBM_JNI );
             theKeyLookAsides = new PersistentHashmapImpl(theHashmapSize, uniqueName+"Key"+".dat"); // Setup the key cache
-            theKeyLookAsides.intializeConnectionType( 2 ); 
+            theKeyLookAsides.intializeConnectionType( IPersistentHashmap.CONNCTION_TYPE_ISAM_DBM_JNI ); 
             break;
-        case 3:
+        case IPersistentHashmap.CONNCTION_TYPE_DB_EXISTING:
             theLookAsides = new PersistentHashmapImpl(theHashmapSize, uniqueName);
-            theLookAsides.intializeConnectionType( 3 );
+            theLookAsides.intializeConnectionType( IPersistentHashmap.CONNCTION_TYPE_DB_EXISTING );
             theLookAsides.initialize( this.aConnection );
             theKeyLookAsides = new PersistentHashmapImpl(theHashmapSize, uniqueName+"Key" ); // Setup the key cache
-            theKeyLookAsides.intializeConnectionType( 3 ); 
+            theKeyLookAsides.intializeConnectionType( IPersistentHashmap.CONNCTION_TYPE_DB_EXISTING ); 
             theKeyLookAsides.initialize( this.aConnection );
             break;
-        case 4:
+        case IPersistentHashmap.CONNCTION_TYPE_DB_NEW:
             System.out.println("Handler Token = No implementation for creating a new database connection");
             System.out.println("Handler Token = Using default memory table");
         default:
