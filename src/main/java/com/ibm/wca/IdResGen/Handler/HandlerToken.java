@@ -208,7 +208,7 @@ public class HandlerToken
          
         if (aRefId == null) {
 	            // Not in the caches. Query the database
-	            StringBuffer aBuffer = new StringBuffer( new StringBuffer("SELECT ").append( theColumnName ).append(" FROM ").append( theTableName ).append(" WHERE ").toString() );
+	            StringBuffer aBuffer = new StringBuffer("SELECT ").append( theColumnName ).append(" FROM ").append( theTableName ).append(" WHERE ");
 	            boolean first=true;
 	            //We need to do a direct query for a match
 	            int inP = theQueryParms.size();
@@ -366,7 +366,7 @@ public class HandlerToken
         boolean first=true;
         boolean isOS390 = theIdResolve.isDBVendorOS390();
         Debug.print(new StringBuffer("HandlerToken::isOS390: ").append(isOS390).toString());
-        StringBuffer aBuffer = new StringBuffer( new StringBuffer("SELECT ").append( theColumnName ).append(" FROM ").append( theTableName ).append(" WHERE ").toString() );
+        StringBuffer aBuffer = new StringBuffer("SELECT ").append( theColumnName ).append(" FROM ").append( theTableName ).append(" WHERE ");
         boolean dateTimeformatError = false;
         Vector bindCols = new Vector();
         Vector bindVals = new Vector();
@@ -542,14 +542,14 @@ public class HandlerToken
         if (theQuery != null)
         {
             int startPoint=0;
-            StringBuffer aBuffer = new StringBuffer( new StringBuffer("SELECT ").append( aResultant ).append(" FROM ").append( aTable ).append(" WHERE ").toString());
+            StringBuffer aBuffer = new StringBuffer("SELECT ").append( aResultant ).append(" FROM ").append( aTable ).append(" WHERE ");
             theQueryParms = new Vector(); // setup the Vector
             int endPoint = theQuery.indexOf(' ');
             if (endPoint != -1)
             {
                 while (endPoint != -1)
                 {
-                    aBuffer.append(new StringBuffer(String.valueOf(theQuery.substring(startPoint, endPoint))).append(" = ?").toString());
+                    aBuffer.append(theQuery.substring(startPoint, endPoint)).append(" = ?");
                     theQueryParms.addElement(theQuery.substring(startPoint, endPoint));
                     startPoint = endPoint;
                     startPoint++;
@@ -560,14 +560,14 @@ public class HandlerToken
                 if (startPoint != theQuery.length())
                 {
                     aBuffer.append(" AND ");
-                    aBuffer.append(new StringBuffer(String.valueOf(theQuery.substring(startPoint))).append(" = ?").toString());
+                    aBuffer.append(theQuery.substring(startPoint)).append(" = ?");
                     theQueryParms.addElement(theQuery.substring(startPoint));
                 }
             }
             else
             {
                 // only a single substitution parm
-                aBuffer.append(new StringBuffer(String.valueOf(theQuery.substring(startPoint))).append(" = ?").toString());
+                aBuffer.append(theQuery.substring(startPoint)).append(" = ?");
                 theQueryParms.addElement(theQuery.substring(startPoint));
             }
             theQuery = aBuffer.toString();
