@@ -260,19 +260,18 @@ public class HandlerToken
 	                if ((aVal != null) && (aVal.length() > 0))
 	                {
 	                    aBuffer.append( " = ");
-	                    short atype = aCol.getColumnType();
-	                    if (atype == java.sql.Types.CHAR ||
-	                        atype == java.sql.Types.LONGVARCHAR ||
-	                        atype == java.sql.Types.VARCHAR ||
-	                        atype == AS400_GRAPHIC_TYPE ||
-	                        atype == AS400_VARGRAPHIC_TYPE )
+	                    if (colType == java.sql.Types.CHAR ||
+	                        colType == java.sql.Types.LONGVARCHAR ||
+	                        colType == java.sql.Types.VARCHAR ||
+	                        colType == AS400_GRAPHIC_TYPE ||
+	                        colType == AS400_VARGRAPHIC_TYPE )
 	                    {
 	                        // Character columns are quoted
 	                        aBuffer.append("'");
 	                        aBuffer.append(StringUtilities.escapeSinglequoteCharForDBQuery(aVal));
 	                        aBuffer.append("'");
 	                    }
-	                    else if (atype == Types.DATE)
+	                    else if (colType == Types.DATE)
 	                    {
 	                         aBuffer.append("'");
 	                         String formattedDate = theIdResolve.formatDate(aVal);
@@ -286,7 +285,7 @@ public class HandlerToken
 		                        aBuffer.append("'");
 							 }
 	              		}
-					 	else if(atype == Types.TIMESTAMP)
+					 	else if(colType == Types.TIMESTAMP)
 					 	{
 						 		aBuffer.append("'");
 								String formattedTimestamp = theIdResolve.formatTimeStamp(aVal);
@@ -415,18 +414,17 @@ public class HandlerToken
             {
                 int aLength = aCol.getColumnSize();
                 Debug.print(new StringBuffer("Length of the column ").append( aCol.getColumnName() ).append(" is: ").append( aLength ).toString());
-                short atype = aCol.getColumnType();
-                if (atype == java.sql.Types.CHAR ||
-                    atype == java.sql.Types.LONGVARCHAR ||
-                    atype == java.sql.Types.VARCHAR ||
-                    atype == AS400_GRAPHIC_TYPE ||
-                    atype == AS400_VARGRAPHIC_TYPE )
+                if (colType == java.sql.Types.CHAR ||
+                    colType == java.sql.Types.LONGVARCHAR ||
+                    colType == java.sql.Types.VARCHAR ||
+                    colType == AS400_GRAPHIC_TYPE ||
+                    colType == AS400_VARGRAPHIC_TYPE )
                 {
                     // Character columns are quoted.
                     // Graphic and vargraphic columns get no
                     // special handling on DB2/390
                     if (isOS390 &&
-                    	(atype == java.sql.Types.VARCHAR || atype == java.sql.Types.LONGVARCHAR) )
+                    	(colType == java.sql.Types.VARCHAR || colType == java.sql.Types.LONGVARCHAR) )
                     {
                     	Debug.print("HandlerToken::The database is DB2/390.");
                         if (aLength > 255)
@@ -448,7 +446,7 @@ public class HandlerToken
                     aBuffer.append(StringUtilities.escapeSinglequoteCharForDBQuery(aVal));
                     aBuffer.append("'");
                 }
-                else if (atype == Types.DATE)
+                else if (colType == Types.DATE)
                 {
                     aBuffer.append(" = ");
                     aBuffer.append("'");
@@ -463,7 +461,7 @@ public class HandlerToken
 		                aBuffer.append("'");
 					}
                 }	
-                else if(atype == Types.TIMESTAMP)
+                else if(colType == Types.TIMESTAMP)
                 {
                     aBuffer.append(" = ");
                     aBuffer.append("'");
