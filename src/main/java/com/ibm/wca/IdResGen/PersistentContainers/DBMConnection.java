@@ -183,7 +183,6 @@ public Object removeNVPair(String table, int hashID) throws Exception
 			int separatorPos = storedValue.indexOf(DELIMITER);
 			if (separatorPos != -1)
 			{
-				storedValue.substring(0, separatorPos);
 				resultValue = storedValue.substring(separatorPos + DELIMITER_LENGTH);
 			}
 		}

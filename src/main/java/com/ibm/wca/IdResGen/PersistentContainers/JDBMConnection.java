@@ -194,7 +194,6 @@ public Object removeNVPair(String table, int hashID) throws Exception
 			int separator_pos = string_value.indexOf(DELIMITER);
 			if (separator_pos != -1)
 			{
-				string_value.substring(0, separator_pos);
 				resultant_object = string_value.substring(separator_pos + DELIMITER_LENGTH);
 			}
 		}
