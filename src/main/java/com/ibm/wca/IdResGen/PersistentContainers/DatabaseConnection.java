@@ -340,8 +340,8 @@ public void clear(String table) throws Exception
 	}
 }
 
-//Deletes the rows whose KeyHash matches hashID1
-public Object removeNVPair(String table, int hashID1) throws Exception
+//Deletes the rows whose KeyHash matches hashID
+public Object removeNVPair(String table, int hashID) throws Exception
 {
 
 	// Deletes every row with this hash and returns null; failures propagate as exceptions.
@@ -349,7 +349,7 @@ public Object removeNVPair(String table, int hashID1) throws Exception
 	{
 		StringBuffer statementString = new StringBuffer().append(" DELETE from ");
 		statementString.append(table).append(" where KeyHash=");
-		statementString.append(hashID1);
+		statementString.append(hashID);
 		Statement statement = null;
 		try
 		{

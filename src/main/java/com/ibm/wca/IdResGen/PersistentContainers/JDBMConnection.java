@@ -52,7 +52,7 @@ public boolean open(String isamDatabaseLocation)
 			// File.delete returns false rather than throwing when a file is missing.
 			new File(buffer.toString() + ".db").delete();
 			new File(buffer.toString() + ".lg").delete();
-		} catch (Exception virtual_ex)
+		} catch (Exception ex)
 		{
 		}
 
